@@ -54,7 +54,7 @@ public class Template {
       this.variables = template.variables;
       this.templates = template.templates;
       this.value = template.value;
-    } catch (TemplateCreationException e) {
+    } catch (Exception e) {
       bufr.close();
       isr.close();
       throw e;
@@ -152,7 +152,8 @@ public class Template {
    */
   public StringBuffer append(final String name, final Object value) {
     if (!variables.containsKey(name)) {
-      return set(name, value);
+      set(name, value);
+      return (StringBuffer) variables.get(name);
     } else {
       return ((StringBuffer) variables.get(name)).append(value);
     }
@@ -182,7 +183,7 @@ public class Template {
       while ((pos = buffer.toString().lastIndexOf(var, offset)) != -1) {
 
         buffer = buffer.replace(pos, pos + len, bufName.toString());
-        offset = pos;
+        offset = pos - 1;
       }
     }
 

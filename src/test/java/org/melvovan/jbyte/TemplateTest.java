@@ -66,14 +66,16 @@ public class TemplateTest {
     assertEquals("G1:\n* 1a\n* 1b\nG2:\n* 2a\n* 2b\ndone\n", page.toString());
   }
 
-  @Test
+  @Test(timeout = 10000)
   public void setReturnsOldValueAndAppendAddsOrCreates() throws Exception {
     final Template page = read("{v:a}|{v:b}\n");
     assertNull(page.set("a", "x"));
     assertEquals("x", page.set("a", "y").toString());
     page.append("a", "z");
-    page.append("b", "new");
+    assertEquals("new", page.append("b", "new").toString());
     assertEquals("yz|new\n", page.toString());
+    page.set("b", "{v:b} stays");
+    assertEquals("yz|{v:b} stays\n", page.toString());
   }
 
   @Test
