@@ -170,7 +170,7 @@ public class Template {
 
     for (Iterator i = variables.keySet().iterator(); i.hasNext();) {
       final String name = (String) i.next();
-      final StringBuffer bufName = (StringBuffer) variables.get(name);
+      final StringBuffer bufValue = (StringBuffer) variables.get(name);
       final String var = new StringBuffer().append("{v:").append(name).append("}").toString();
       final int len = var.length();
 
@@ -182,7 +182,7 @@ public class Template {
       // variables handled later.
       while ((pos = buffer.toString().lastIndexOf(var, offset)) != -1) {
 
-        buffer = buffer.replace(pos, pos + len, bufName.toString());
+        buffer = buffer.replace(pos, pos + len, bufValue.toString());
         offset = pos - 1;
       }
     }
